@@ -398,6 +398,9 @@ public class AppActivity extends CocosActivity {
                 }
             };
             batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+            appActivity.registerReceiver(networkRecv, networkFilter);
+            appActivity.registerReceiver(batteryRecv, batteryFilter);
+            appActivity.registerReceiver(appActivity.new netStateRecv(), networkFilter);
             isNatvieInit = true;
         }
         wifiMacAddr = ":xx:xx:xx";
@@ -739,9 +742,9 @@ public class AppActivity extends CocosActivity {
                 public void run() {
                     String msg = message.toString();
                     Log.v(TAG, "Run Here=====>  NG_recvData:" + msg);
-                    // Unlike the clipboard reply, this JSON is not escaped before being placed in
-                    // the single-quoted JS literal.
-                    CocosJavascriptJavaBridge.evalString("window.NativeBridge.NG_InitData('" + msg + "')");
+                    // escape for the single-quoted JS string literal, as the clipboard reply does
+                    String jsMsg = msg.replace("\\", "\\\\").replace("'", "\\'");
+                    CocosJavascriptJavaBridge.evalString("window.NativeBridge.NG_InitData('" + jsMsg + "')");
                 }
             });
         } catch (Exception e) {
@@ -856,9 +859,8 @@ public class AppActivity extends CocosActivity {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (mWifi != null) {
-                // This reports whether Wi-Fi is available, not whether it is connected, so it can
-                // be true with no active Wi-Fi link.
-                return mWifi.isAvailable();
+                // This reports whether Wi-Fi is connected, so it is false with no active Wi-Fi link.
+                return mWifi.isConnected();
             }
         }
         return false;

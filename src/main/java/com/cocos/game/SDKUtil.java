@@ -58,7 +58,7 @@ public class SDKUtil {
     static Bundle instanceState = null;
 
     public static String getSDKPlatformID() {
-        return platformId;
+        return AppActivity.platformId;
     }
 
     public static void onCreate(Bundle savedInstanceState) {
