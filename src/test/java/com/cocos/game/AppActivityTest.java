@@ -20,6 +20,8 @@ import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.WindowManager;
 
+import com.tencent.bugly.crashreport.CrashReport;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,6 +65,7 @@ public class AppActivityTest extends GameTestBase {
         assertSame(activity, SDKUtil.appActivity);
         assertTrue(logs("SDKWrapper").contains("init"));
         assertTrue(logs("XYSdk").contains("onCreate "));
+        assertEquals("YOUR_BUGLY_APP_ID", CrashReport.getAppID());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertEquals(Arrays.asList("{\"deviceRotation\":0}"), script("NG_DeviceRotationChanged"));
         assertTrue(logs("AppActivity").contains("onLoadNativeLibraries = [" + filesDir() + "/stab/libcocos.so]isexists = false"));
