@@ -79,7 +79,7 @@ public class AppActivityTest extends GameTestBase {
         write("beta/libcocos.so", new byte[] {1});
         launch();
         assertFalse(pending.exists());
-        assertTrue(new File(filesDir(), "beta/libcocos.so").length() == library.length);
+        assertEquals(library.length, new File(filesDir(), "beta/libcocos.so").length());
         assertTrue(logs("AppActivity").contains("onLoadNativeLibraries = [" + filesDir() + "/beta/libcocos.so]isexists = true"));
         assertFalse(logs("AppActivity").toString().contains("failed"));
     }

@@ -1,11 +1,8 @@
 package com.cocos.game;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -75,9 +72,9 @@ public class GameLauncher {
     /** Runs what was queued on the game thread, waiting briefly for what other threads post there. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            GameTestBase.idle();
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        GameTestBase.idle();
     }
 }

@@ -15,8 +15,8 @@ public class SDKUtilTest extends GameTestBase {
     private static final String ROLE = "\"zoneId\":\"7\",\"zoneName\":\"Z7\",\"roleId\":\"r1\",\"roleName\":\"Hero\","
             + "\"roleCTime\":1700000000,\"roleLevel\":\"4\",\"roleVIPLev\":\"0\",\"roleBalance\":\"9\",\"roleGuild\":\"g\"";
 
-    /** Waits for what another thread posts to the game thread, then runs it. */
-    private static void settle() throws InterruptedException {
+    /** Waits for the logout that another thread posts to the game thread, then runs it. */
+    private static void awaitLogout() throws InterruptedException {
         for (int i = 0; i < 50 && script("NG_Logout").isEmpty(); i++) {
             Thread.sleep(10);
             idle();
@@ -54,7 +54,7 @@ public class SDKUtilTest extends GameTestBase {
         idle();
         assertTrue(script("NG_Logout").isEmpty());
         controller.windowFocusChanged(true);
-        settle();
+        awaitLogout();
         assertEquals(Collections.singletonList("{}"), script("NG_Logout"));
         assertNull(SDKUtil.loginMsg);
         assertTrue(logs("XYSdk").contains("logout "));
@@ -113,7 +113,7 @@ public class SDKUtilTest extends GameTestBase {
         SDKUtil.restartGame(null);
         SDKUtil.restartGame(new JSONObject());
         SDKUtil.restartGame(new JSONObject("{\"restartMode\":\"hot\"}"));
-        settle();
+        awaitLogout();
         assertEquals(Collections.singletonList("{}"), script("NG_Logout"));
         assertFalse(activity.isFinishing());
     }
