@@ -111,7 +111,7 @@ public class AppActivity extends CocosActivity {
                     Log.d(TAG, "System.load " + libPath + " failed! cleanup file and retry!");
                     file.delete();
                     // clean manifest as well
-                    String manifest = this.getFilesDir().getAbsolutePath() + "/stab/project.manifest";
+                    String manifest = this.getFilesDir().getAbsolutePath() + verPath.replace("/lib", "/project.manifest");
                     File fileManifest = new File(manifest);
                     if (fileManifest.exists()) {
                         fileManifest.delete();

@@ -76,7 +76,7 @@ public class SDKUtil {
             @Override
             public void onLoginSuccess(XYUserInfo xyUserInfo) {
                 // A new message replaces the old one on every successful login. The runnable below
-                // reads this static when it runs, not when it is queued.
+                // sends the message of this login, even if a logout clears the static first.
                 loginMsg = new JSONObject();
                 try {
                     Log.i(TAG, "onLoginSuccess: xyUserInfo.id:" + xyUserInfo.id);
@@ -92,11 +92,12 @@ public class SDKUtil {
                 }
                 // The JS call is queued on the game thread instead of being made directly from the
                 // SDK callback.
+                final JSONObject sentMsg = loginMsg;
                 CocosHelper.runOnGameThread(new Runnable() {
                     @Override
                     public void run() {
                         // 转义后放入JS单引号字符串中
-                        String use = loginMsg.toString().replace("\\", "\\\\").replace("'", "\\'");
+                        String use = sentMsg.toString().replace("\\", "\\\\").replace("'", "\\'");
                         Log.v(TAG, "Run Here=====>  NG_SDKLoginCB");
                         // The payload goes inside a single-quoted JS string, so backslashes are
                         // doubled before quotes are escaped; the other order would double the
