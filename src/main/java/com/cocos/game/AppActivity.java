@@ -34,7 +34,7 @@ public class AppActivity extends CocosActivity {
     private static final String TAG = "AppActivity";
     static AppActivity appActivity = null;
 
-    static boolean isNatvieInit = false;
+    static boolean isNativeInit = false;
     /**
      * This is reported as 100 until a battery broadcast delivers a different level.
      */
@@ -365,7 +365,7 @@ public class AppActivity extends CocosActivity {
     public static void GN_initNativeFunc(String data) {
         // The receivers and filters are built only on the first call. Later calls keep them, but
         // they still reset wifiMacAddr and forward to SDKUtil.
-        if (!isNatvieInit) {
+        if (!isNativeInit) {
             networkRecv = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -401,7 +401,7 @@ public class AppActivity extends CocosActivity {
             appActivity.registerReceiver(networkRecv, networkFilter);
             appActivity.registerReceiver(batteryRecv, batteryFilter);
             appActivity.registerReceiver(appActivity.new netStateRecv(), networkFilter);
-            isNatvieInit = true;
+            isNativeInit = true;
         }
         wifiMacAddr = ":xx:xx:xx";
         SDKUtil.GN_initNativeFunc();

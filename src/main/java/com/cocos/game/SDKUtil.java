@@ -49,7 +49,7 @@ public class SDKUtil {
     // sdk的用户id
     static String sdkUserId = "";
     // 是否SDK 初始化完成
-    static Boolean initReslut = false;
+    static Boolean initResult = false;
     static Boolean firstInitTag = false;
     // 是否登录成功
     static Boolean loginSuccess = false;

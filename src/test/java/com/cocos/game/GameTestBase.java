@@ -23,7 +23,7 @@ public abstract class GameTestBase {
 
     @Before
     public void resetStatics() {
-        AppActivity.isNatvieInit = false;
+        AppActivity.isNativeInit = false;
         AppActivity.batteryLevel = 100;
         AppActivity.networkDesc = -1;
         SDKUtil.loginMsg = null;
