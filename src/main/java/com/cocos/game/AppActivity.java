@@ -52,10 +52,10 @@ public class AppActivity extends CocosActivity {
     OrientationEventListener orientationListener;
     String apkVersionUrl = "";
     /**
-     * This starts as 1, the value of Surface.ROTATION_90. initOrientationListener overwrites it
-     * with the real display rotation.
+     * This starts as Surface.ROTATION_90. initOrientationListener overwrites it with the real
+     * display rotation.
      */
-    static int deviceRotation = 1;
+    static int deviceRotation = Surface.ROTATION_90;
 
     static String wifiMacAddr;
 
@@ -161,7 +161,7 @@ public class AppActivity extends CocosActivity {
                 // instead of one per sensor tick.
                 if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
                     if (AppActivity.deviceRotation != rotation) {
-                        Log.d("AppActivity", "rotation" + rotation);
+                        Log.d(TAG, "rotation" + rotation);
                         AppActivity.deviceRotation = rotation;
                         AppActivity.appActivity.deviceRotationNotify();
                     }
@@ -169,10 +169,10 @@ public class AppActivity extends CocosActivity {
             }
         };
         if (orientationListener.canDetectOrientation()) {
-            Log.d("AppActivity", "canDetectOrientation");
+            Log.d(TAG, "canDetectOrientation");
             orientationListener.enable();
         } else {
-            Log.d("AppActivity", "not canDetectOrientation");
+            Log.d(TAG, "not canDetectOrientation");
             orientationListener.disable();
         }
 
@@ -204,7 +204,6 @@ public class AppActivity extends CocosActivity {
     }
 
     protected final static boolean isX86Emulator() {
-        String s = android.os.Build.MODEL;
         String product = android.os.Build.PRODUCT;
         // A null PRODUCT counts as a real device.
         if (product != null)
